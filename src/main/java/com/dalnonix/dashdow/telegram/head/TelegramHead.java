@@ -4,11 +4,13 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.os.Parcelable;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.dalnonix.dashdow.engine.Dashdow;
 import com.dalnonix.dashdow.engine.HeadListener;
 import com.dalnonix.dashdow.telegram.R;
+import com.dalnonix.dashdow.telegram.prefs.TelegramPreferences;
 import com.dalnonix.dashdow.utils.Utils;
 import com.dalnonix.notification.parcelable.ParcelableNotification;
 import com.dalnonix.prefs.Preferences;
@@ -50,6 +52,7 @@ public class TelegramHead extends HeadListener {
 				badge.setText(String.valueOf(notification.getNumber()));
 			else
 				badge.setText(String.valueOf(1));
+			badge.setVisibility(preferences.getBool(TelegramPreferences.PREF_BADGE, TelegramPreferences.VALUE_BADGE) ? View.VISIBLE : View.GONE);
 
 			image.setBackgroundColor(preferences.getColor("com.dalnonix.dashdow.telegram.COLOR", R.color.telegram_theme_dark));
 			image.setBorder(preferences.getDimension("com.dalnonix.dashdow.telegram.BORDER", R.dimen.telegram_head_border));

@@ -1,0 +1,7 @@
+package com.dalnonix.dashdow.engine;
+
+/**
+ * Listener of a head's popup.
+ */
+public abstract class PopupListener extends DashdowListener {
+}
