@@ -18,11 +18,11 @@ import com.dalnonix.dashdow.Trash;
  */
 public abstract class HeadService extends Service {
 
-    private static final String ACTION_SHOW = "com.dalnonix.dashdow.action.SHOW";
-    private static final String ACTION_CLOSE = "com.dalnonix.dashdow.action.CLOSE";
-    private static final String EXTRA_ID = "com.dalnonix.dashdow.extra.ID";
-    private static final String EXTRA_DATA = "com.dalnonix.dashdow.extra.DATA";
-    private static final String EXTRA_STOP = "com.dalnonix.dashdow.extra.STOP";
+    public static final String ACTION_SHOW = "com.dalnonix.dashdow.action.SHOW";
+    public static final String ACTION_CLOSE = "com.dalnonix.dashdow.action.CLOSE";
+    public static final String EXTRA_ID = "com.dalnonix.dashdow.extra.ID";
+    public static final String EXTRA_DATA = "com.dalnonix.dashdow.extra.DATA";
+    public static final String EXTRA_STOP = "com.dalnonix.dashdow.extra.STOP";
     private static final int NOTIFICATION_ID = 1;
 
     private final SparseArray<Head> heads = new SparseArray<Head>();

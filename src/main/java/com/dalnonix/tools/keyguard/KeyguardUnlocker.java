@@ -37,10 +37,7 @@ public class KeyguardUnlocker {
     }
 
     private static synchronized void relock() {
-        if (lock != null) {
-            lock.reenableKeyguard();
-            lock = null;
-        }
+        if (lock != null) lock.reenableKeyguard();
     }
 
     public void destroy() {
