@@ -43,8 +43,7 @@ public class Head {
         this.moveable = builder.moveable;
         this.offset = builder.offset;
         this.touchSlop = ViewConfiguration.get(builder.context).getScaledTouchSlop();
-        dashdow = new Dashdow(builder.context, id, listener, builder.width, builder.height, 0,
-                builder.lockscreen, builder.alpha, builder.feedback);
+        dashdow = builder.window(id, listener, 0);
         dashdow.position.set(builder.position.x, builder.position.y);
         dashdow.getRoot().setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -119,51 +118,20 @@ public class Head {
         listener.onSnapEnd(dashdow);
     }
 
-    public static class Builder {
-        private final Context context;
+    public static class Builder extends WindowBuilder<Builder> {
         private final HeadListener listener;
-        private int width;
-        private int height;
         private Point position = new Point();
-        private boolean lockscreen;
-        private float alpha = 1f;
-        private float feedback = 1f;
         private boolean snap;
         private boolean moveable;
         private float offset;
 
         public Builder(Context context, HeadListener listener) {
-            this.context = context;
+            super(context);
             this.listener = listener;
-        }
-
-        public Builder setWidth(int width) {
-            this.width = width;
-            return this;
-        }
-
-        public Builder setHeight(int height) {
-            this.height = height;
-            return this;
         }
 
         public Builder setPosition(Point position) {
             this.position = position;
-            return this;
-        }
-
-        public Builder setLockscreen(boolean lockscreen) {
-            this.lockscreen = lockscreen;
-            return this;
-        }
-
-        public Builder setAlpha(float alpha) {
-            this.alpha = alpha;
-            return this;
-        }
-
-        public Builder setFeedback(float feedback) {
-            this.feedback = feedback;
             return this;
         }
 

@@ -20,8 +20,7 @@ public class Popup {
 
     private Popup(Builder builder, int id) {
         listener = builder.listener;
-        dashdow = new Dashdow(builder.context, id, listener, builder.width, builder.height, builder.widthMax,
-                builder.lockscreen, builder.alpha, builder.feedback);
+        dashdow = builder.window(id, listener, builder.widthMax);
         dashdow.getRoot().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -57,48 +56,19 @@ public class Popup {
         if (!listener.onDestroy(dashdow)) dashdow.close();
     }
 
-    public static class Builder {
-        private final Context context;
+    public static class Builder extends WindowBuilder<Builder> {
         private final PopupListener listener;
-        private int width = WindowManager.LayoutParams.WRAP_CONTENT;
         private int widthMax;
-        private int height = WindowManager.LayoutParams.WRAP_CONTENT;
-        private boolean lockscreen;
-        private float alpha = 1f;
-        private float feedback = 1f;
 
         public Builder(Context context, PopupListener listener) {
-            this.context = context;
+            super(context);
             this.listener = listener;
-        }
-
-        public Builder setWidth(int width) {
-            this.width = width;
-            return this;
+            this.width = WindowManager.LayoutParams.WRAP_CONTENT;
+            this.height = WindowManager.LayoutParams.WRAP_CONTENT;
         }
 
         public Builder setWidthMax(int widthMax) {
             this.widthMax = widthMax;
-            return this;
-        }
-
-        public Builder setHeight(int height) {
-            this.height = height;
-            return this;
-        }
-
-        public Builder setLockscreen(boolean lockscreen) {
-            this.lockscreen = lockscreen;
-            return this;
-        }
-
-        public Builder setAlpha(float alpha) {
-            this.alpha = alpha;
-            return this;
-        }
-
-        public Builder setFeedback(float feedback) {
-            this.feedback = feedback;
             return this;
         }
 

@@ -19,7 +19,7 @@ public class Trash {
     private Trash(Builder builder) {
         listener = builder.listener;
         detector = builder.detector;
-        dashdow = new Dashdow(builder.context, 0, listener, builder.width, builder.height, 0, builder.lockscreen, 1f, 1f);
+        dashdow = builder.window(0, listener, 0);
         dashdow.position.x = Utils.getCenterX(builder.context) - builder.width / 2;
         dashdow.position.y = Utils.getDisplayHeight(builder.context) - builder.height * 3 / 2;
     }
@@ -43,32 +43,13 @@ public class Trash {
         if (!listener.onDestroy(dashdow)) dashdow.close();
     }
 
-    public static class Builder {
-        private final Context context;
+    public static class Builder extends WindowBuilder<Builder> {
         private final DashdowListener listener;
-        private int width;
-        private int height;
-        private boolean lockscreen;
         private float detector = 1f;
 
         public Builder(Context context, DashdowListener listener) {
-            this.context = context;
+            super(context);
             this.listener = listener;
-        }
-
-        public Builder setWidth(int width) {
-            this.width = width;
-            return this;
-        }
-
-        public Builder setHeight(int height) {
-            this.height = height;
-            return this;
-        }
-
-        public Builder setLockscreen(boolean lockscreen) {
-            this.lockscreen = lockscreen;
-            return this;
         }
 
         public Builder setDetector(float detector) {

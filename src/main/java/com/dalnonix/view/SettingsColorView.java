@@ -22,10 +22,7 @@ public class SettingsColorView extends LinearLayout {
     public SettingsColorView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
-        SettingsView label = new SettingsView(context, attrs);
-        label.setId(NO_ID);
-        label.setClickable(false);
-        addView(label);
+        addView(SettingsView.label(context, attrs));
         LinearLayout swatches = new LinearLayout(context);
         int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());
         for (final int color : COLORS) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 /**
  * A slider under its label (android:text).
@@ -16,10 +15,7 @@ public class SettingsSeekbarView extends LinearLayout {
     public SettingsSeekbarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
-        TextView label = new SettingsView(context, attrs);
-        label.setId(NO_ID);
-        label.setClickable(false);
-        addView(label);
+        addView(SettingsView.label(context, attrs));
         seekBar = new SeekBar(context);
         addView(seekBar);
     }

@@ -22,4 +22,12 @@ public class SettingsView extends TypefaceTextView {
         setTextColor(theme.getColorStateList(0));
         theme.recycle();
     }
+
+    /** The label of a row that holds more than its text: not tappable, without the row's id. */
+    static SettingsView label(Context context, AttributeSet attrs) {
+        SettingsView label = new SettingsView(context, attrs);
+        label.setId(NO_ID);
+        label.setClickable(false);
+        return label;
+    }
 }
