@@ -15,7 +15,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Process;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.support.v4.view.PagerTitleStrip;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -24,8 +27,11 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.dalnonix.dashdow.service.HeadService;
 import com.dalnonix.dashdow.telegram.fragments.AbstractStyle;
+import com.dalnonix.dashdow.telegram.lite.service.TelegramAccessibilityService;
 import com.dalnonix.dashdow.telegram.lite.service.TelegramNotificationService;
+import com.dalnonix.notification.parcelable.ParcelableNotification;
 import com.dalnonix.prefs.Preferences;
 import com.dalnonix.utils.TypefaceUtils;
 import com.dalnonix.view.SettingsCheckBoxView;
@@ -75,9 +81,7 @@ public class MainTest {
         assertFalse(row.isChecked());
         assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", shadowOf(main).getNextStartedActivity().getAction());
 
-        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-        info.service = new ComponentName(main, TelegramNotificationService.class);
-        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
+        run(TelegramNotificationService.class);
         controller.pause().resume();
         assertTrue(row.isChecked());
         assertEquals(color(R.color.text_dark), row.getCurrentTextColor());
@@ -90,11 +94,32 @@ public class MainTest {
     }
 
     @Test
-    public void accessibilityRowIsHiddenFromJellyBeanMR2AndOpensItsSettings() {
-        View row = main.findViewById(R.id.notification_accessibility);
+    public void accessibilityRowIsHiddenFromJellyBeanMR2AndFollowsItsServiceBefore() {
+        SettingsCheckBoxView row = (SettingsCheckBoxView) main.findViewById(R.id.notification_accessibility);
         assertEquals(View.GONE, row.getVisibility());
         row.performClick();
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN_MR1);
+        try {
+            controller.pause().resume();
+            assertFalse(row.isChecked());
+            assertEquals(color(R.color.error), row.getCurrentTextColor());
+            run(TelegramAccessibilityService.class);
+            controller.pause().resume();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertTrue(row.isChecked());
+        assertEquals(color(R.color.text_dark), row.getCurrentTextColor());
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    private void run(Class<?> service) {
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(main, service);
+        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
     }
 
     @Test
@@ -114,7 +139,7 @@ public class MainTest {
     }
 
     @Test
-    public void testRowPostsAnInboxNotificationThatOpensMain() {
+    public void testRowPostsAnInboxNotificationThatOpensMainAndIsCaught() {
         main.findViewById(R.id.test).performClick();
         Notification notification = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(7);
         assertEquals(1, notification.number);
@@ -123,6 +148,12 @@ public class MainTest {
                 notification.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)[0].toString());
         Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(Main.class.getName(), opened.getComponent().getClassName());
+
+        Robolectric.buildService(TelegramNotificationService.class).create().get().onNotificationPosted(new StatusBarNotification(
+                main.getPackageName(), main.getPackageName(), 7, null, 0, 0, notification, Process.myUserHandle(), null, 0));
+        ShadowLooper.idleMainLooper();
+        ParcelableNotification caught = shadowOf(main.getApplication()).getNextStartedService().getParcelableExtra(HeadService.EXTRA_DATA);
+        assertEquals(notification.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)[0], caught.getExtras().getTextLines().get(0));
     }
 
     @Test

@@ -30,6 +30,7 @@ public class Start {
         System.out.println("Action bar: " + main.getActionBar().getTitle());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         View decor = main.getWindow().getDecorView();
+        decor.jumpDrawablesToCurrentState();
         print(decor);
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));

@@ -13,11 +13,14 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -48,6 +51,7 @@ public class TelegramServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Preferences prefs = new Preferences(app);
     private final int size = app.getResources().getDimensionPixelSize(R.dimen.telegram_head_size);
+    private final Bitmap icon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
     private ServiceController<TelegramService> controller;
 
     private ParcelableNotification message(int number) {
@@ -56,6 +60,7 @@ public class TelegramServiceTest {
                 .setContentIntent(PendingIntent.getActivity(app, 0, new Intent(app, Main.class), 0))
                 .setStyle(new Notification.InboxStyle().addLine("Ann: hi").addLine("Ann: how are you").addLine("Bob: yo"))
                 .build();
+        notification.largeIcon = icon;
         return NotificationExtractor.extract(app, "org.telegram.messenger", notification);
     }
 
@@ -125,6 +130,7 @@ public class TelegramServiceTest {
         assertTrue((params(head).flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0);
         assertEquals("3", ((TextView) head.findViewById(R.id.badge)).getText().toString());
         assertEquals(View.VISIBLE, head.findViewById(R.id.badge).getVisibility());
+        assertSame(icon, ((BitmapDrawable) ((ImageView) head.findViewById(R.id.image)).getDrawable()).getBitmap());
         View popup = window(R.id.popup);
         assertEquals(List.of("Bob", "yo", "Ann", "how are you", "hi"), texts(popup));
 
