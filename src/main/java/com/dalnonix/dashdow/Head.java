@@ -109,7 +109,7 @@ public class Head {
     private void snap() {
         Context context = dashdow.getContext();
         int past = (int) (dashdow.widthMeasured * offset);
-        if (dashdow.position.x + dashdow.widthMeasured / 2 < Utils.getCenterX(context))
+        if (dashdow.isOnLeft())
             dashdow.position.x = -past;
         else
             dashdow.position.x = Utils.getDisplayWidth(context) - dashdow.widthMeasured + past;

@@ -45,7 +45,7 @@ public class Popup {
     /** Places the popup on the side of the head that faces the middle of the screen. */
     void place(Dashdow head) {
         Context context = head.getContext();
-        boolean headOnLeft = head.position.x + head.widthMeasured / 2 < Utils.getCenterX(context);
+        boolean headOnLeft = head.isOnLeft();
         dashdow.setGravity(Gravity.TOP | (headOnLeft ? Gravity.LEFT : Gravity.RIGHT));
         dashdow.position.x = headOnLeft ? head.position.x + head.widthMeasured : Utils.getDisplayWidth(context) - head.position.x;
         dashdow.position.y = head.position.y;

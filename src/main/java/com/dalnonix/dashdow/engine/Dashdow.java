@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import com.dalnonix.dashdow.utils.Utils;
+
 /**
  * One floating window over other apps, placed at position (its x and y from the top left, or
  * from the top right where the gravity says so).
@@ -96,6 +98,11 @@ public class Dashdow {
 
     public void setGravity(int gravity) {
         params.gravity = gravity;
+    }
+
+    /** @return whether the window's centre is on the left half of the screen */
+    public boolean isOnLeft() {
+        return position.x + widthMeasured / 2 < Utils.getCenterX(context);
     }
 
     public boolean isShown() {
