@@ -213,31 +213,36 @@ public class NotificationExtractor {
                 // Each action is written out and read back from position 0. The reads below must
                 // follow the exact order the fields were written.
                 Parcel parcel = Parcel.obtain();
-                p.writeToParcel(parcel, 0);
-                parcel.setDataPosition(0);
+                try {
+                    p.writeToParcel(parcel, 0);
+                    parcel.setDataPosition(0);
 
-                int tag = parcel.readInt();
-                // Only actions whose leading int is 2 are read further.
-                if (tag != 2) {
-                    continue;
+                    int tag = parcel.readInt();
+                    // Only actions whose leading int is 2 are read further.
+                    if (tag != 2) {
+                        continue;
+                    }
+
+                    parcel.readInt(); // view id
+
+                    String methodName = parcel.readString();
+                    if (methodName == null) {
+                        continue;
+                    }
+                    if (methodName.equals("setText")) {
+                        // Skipped, so the read position lands on the CharSequence.
+                        parcel.readInt(); // value type
+
+                        // Trimmed, so surrounding whitespace never reaches the result.
+                        CharSequence value = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel);
+
+                        if (value != null) {
+                            result.putText(value.toString().trim());
+                        }
+                    }
+                } finally {
+                    parcel.recycle();
                 }
-
-                parcel.readInt(); // view id
-
-                String methodName = parcel.readString();
-                if (methodName == null) {
-                    continue;
-                }
-                if (methodName.equals("setText")) {
-                    // Skipped, so the read position lands on the CharSequence.
-                    parcel.readInt(); // value type
-
-                    // Trimmed, so surrounding whitespace never reaches the result.
-                    String value = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel).toString().trim();
-
-                    result.putText(value);
-                }
-                parcel.recycle();
             }
         } catch (Exception exc) {
             Log.w(TAG, exc.toString());
