@@ -20,6 +20,7 @@ import android.widget.CompoundButton;
 
 import com.dalnonix.dashdow.telegram.AbstractMain;
 import com.dalnonix.dashdow.telegram.R;
+import com.dalnonix.dashdow.telegram.prefs.TelegramPreferences;
 import com.dalnonix.dialog.AcceptDialog;
 import com.dalnonix.notification.NotificationAccessibilityService;
 import com.dalnonix.notification.NotificationService;
@@ -97,7 +98,7 @@ public abstract class AbstractGeneral extends Fragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Keys saved here must match the keys read in onResume, where each defaults to
                 // true.
-                prefs.save("com.dalnonix.dashdow.telegram.popup.SHOW_POPUP_ON_DATA", isChecked);
+                prefs.save(TelegramPreferences.PREF_POPUP_ON_DATA, isChecked);
             }
         });
 
@@ -105,7 +106,7 @@ public abstract class AbstractGeneral extends Fragment {
         lockscreen.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                prefs.save("com.dalnonix.dashdow.telegram.LOCKSCREEN", isChecked);
+                prefs.save(TelegramPreferences.PREF_LOCKSCREEN, isChecked);
             }
         });
 
@@ -113,7 +114,7 @@ public abstract class AbstractGeneral extends Fragment {
         unlock.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                prefs.save("com.dalnonix.dashdow.telegram.popup.UNLOCK", isChecked);
+                prefs.save(TelegramPreferences.PREF_UNLOCK, isChecked);
             }
         });
 
@@ -214,9 +215,9 @@ public abstract class AbstractGeneral extends Fragment {
         }
 
         // A toggle that was never saved shows as on.
-        autoPopup.setChecked(prefs.getBool("com.dalnonix.dashdow.telegram.popup.SHOW_POPUP_ON_DATA", true), false);
-        lockscreen.setChecked(prefs.getBool("com.dalnonix.dashdow.telegram.LOCKSCREEN", true), false);
-        unlock.setChecked(prefs.getBool("com.dalnonix.dashdow.telegram.popup.UNLOCK", true), false);
+        autoPopup.setChecked(prefs.getBool(TelegramPreferences.PREF_POPUP_ON_DATA, TelegramPreferences.VALUE_POPUP_ON_DATA), false);
+        lockscreen.setChecked(prefs.getBool(TelegramPreferences.PREF_LOCKSCREEN, TelegramPreferences.VALUE_LOCKSCREEN), false);
+        unlock.setChecked(prefs.getBool(TelegramPreferences.PREF_UNLOCK, TelegramPreferences.VALUE_UNLOCK), false);
 
         // Set only after the checks above, so the first resume never shows the dialog.
         created = true;

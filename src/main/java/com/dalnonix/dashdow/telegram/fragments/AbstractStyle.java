@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
 import com.dalnonix.dashdow.telegram.R;
+import com.dalnonix.dashdow.telegram.prefs.TelegramPreferences;
 import com.dalnonix.prefs.Preferences;
 import com.dalnonix.view.CircleImageView;
 import com.dalnonix.view.SettingsCheckBoxView;
@@ -74,7 +75,7 @@ public abstract class AbstractStyle extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 headBadge.setVisibility(isChecked ? View.VISIBLE : View.GONE);
-                prefs.save("com.dalnonix.dashdow.telegram.BADGE", isChecked);
+                prefs.save(TelegramPreferences.PREF_BADGE, isChecked);
             }
         });
 
@@ -116,7 +117,7 @@ public abstract class AbstractStyle extends Fragment {
 
                 // Saves only on user changes. Restoring with setProgress in onResume does not
                 // write the value back.
-                if (fromUser) prefs.save("com.dalnonix.dashdow.telegram.SIZE_HEAD", size);
+                if (fromUser) prefs.save(TelegramPreferences.PREF_SIZE_HEAD, size);
             }
         });
         // Progress range is 0..(headMax - headMin), so size never leaves [headMin, headMax].
@@ -133,7 +134,7 @@ public abstract class AbstractStyle extends Fragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 headImage.setBorder(progress);
-                if (fromUser) prefs.save("com.dalnonix.dashdow.telegram.BORDER", progress);
+                if (fromUser) prefs.save(TelegramPreferences.PREF_BORDER, progress);
             }
         });
         // Border progress 0..10 is passed to setBorder and saved unchanged.
@@ -155,7 +156,7 @@ public abstract class AbstractStyle extends Fragment {
                 headPreview.setAlpha(alpha);
                 popupPreview.setAlpha(alpha);
 
-                if (fromUser) prefs.save("com.dalnonix.dashdow.telegram.ALPHA", alpha);
+                if (fromUser) prefs.save(TelegramPreferences.PREF_ALPHA, alpha);
             }
         });
         opacity.setMax((int) alphaMax);
@@ -179,7 +180,7 @@ public abstract class AbstractStyle extends Fragment {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The displayed and saved size are both min + progress, in sp.
                 title.setTextSize(TypedValue.COMPLEX_UNIT_SP, minTitleSize + progress);
-                if (fromUser) prefs.save("com.dalnonix.dashdow.telegram.popup.SIZE_TITLE", minTitleSize + progress);
+                if (fromUser) prefs.save(TelegramPreferences.PREF_SIZE_TITLE, minTitleSize + progress);
             }
         });
         // Range 0..(max - min), so the size stays within [min, max].
@@ -201,7 +202,7 @@ public abstract class AbstractStyle extends Fragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 text.setTextSize(TypedValue.COMPLEX_UNIT_SP, minTextSize + progress);
-                if (fromUser) prefs.save("com.dalnonix.dashdow.telegram.popup.SIZE_TEXT", minTextSize + progress);
+                if (fromUser) prefs.save(TelegramPreferences.PREF_SIZE_TEXT, minTextSize + progress);
             }
         });
         sizeText.setMax(maxTextSize - minTextSize);
@@ -216,7 +217,7 @@ public abstract class AbstractStyle extends Fragment {
                 title.setTextColor(newColor);
                 text.setTextColor(newColor);
 
-                prefs.save("com.dalnonix.dashdow.telegram.popup.COLOR_FONT", newColor);
+                prefs.save(TelegramPreferences.PREF_COLOR_FONT, newColor);
             }
         });
 
@@ -229,7 +230,7 @@ public abstract class AbstractStyle extends Fragment {
                 // shading.
                 popup.getBackground().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 
-                if (fromUser) prefs.save("com.dalnonix.dashdow.telegram.COLOR", color);
+                if (fromUser) prefs.save(TelegramPreferences.PREF_COLOR, color);
             }
         });
 
@@ -243,20 +244,20 @@ public abstract class AbstractStyle extends Fragment {
     public void onResume() {
         super.onResume();
 
-        badge.setChecked(prefs.getBool("com.dalnonix.dashdow.telegram.BADGE", true), true);
+        badge.setChecked(prefs.getBool(TelegramPreferences.PREF_BADGE, TelegramPreferences.VALUE_BADGE), true);
         // Subtracts headMin to turn the stored pixel size back into a slider offset, the reverse
         // of size = headMin + progress.
-        sizeDashdow.setProgress(prefs.getDimension("com.dalnonix.dashdow.telegram.SIZE_HEAD", R.dimen.telegram_head_size) - headMin);
-        sizeBorder.setProgress(prefs.getDimension("com.dalnonix.dashdow.telegram.BORDER", R.dimen.telegram_head_border));
-        opacity.setProgress((int) (prefs.getFloat("com.dalnonix.dashdow.telegram.ALPHA", 1f) * alphaMax));
+        sizeDashdow.setProgress(prefs.getDimension(TelegramPreferences.PREF_SIZE_HEAD, R.dimen.telegram_head_size) - headMin);
+        sizeBorder.setProgress(prefs.getDimension(TelegramPreferences.PREF_BORDER, R.dimen.telegram_head_border));
+        opacity.setProgress((int) (prefs.getFloat(TelegramPreferences.PREF_ALPHA, TelegramPreferences.VALUE_ALPHA) * alphaMax));
         // The stored sp size minus the minimum gives the slider offset, the reverse of the
         // listener.
-        sizeTitle.setProgress(prefs.getFontSize("com.dalnonix.dashdow.telegram.popup.SIZE_TITLE", R.dimen.telegram_title_font_size_default) - minTitleSize);
-        sizeText.setProgress(prefs.getFontSize("com.dalnonix.dashdow.telegram.popup.SIZE_TEXT", R.dimen.telegram_text_font_size_default) - minTextSize);
+        sizeTitle.setProgress(prefs.getFontSize(TelegramPreferences.PREF_SIZE_TITLE, R.dimen.telegram_title_font_size_default) - minTitleSize);
+        sizeText.setProgress(prefs.getFontSize(TelegramPreferences.PREF_SIZE_TEXT, R.dimen.telegram_text_font_size_default) - minTextSize);
         // Checked whenever the saved colour differs from the light text colour, so any other
         // stored colour reads as dark.
-        fontColor.setChecked(prefs.getColor("com.dalnonix.dashdow.telegram.popup.COLOR_FONT", R.color.text_light)
+        fontColor.setChecked(prefs.getColor(TelegramPreferences.PREF_COLOR_FONT, R.color.text_light)
             != getResources().getColor(R.color.text_light), true);
-        backgroundColor.setColor(prefs.getColor("com.dalnonix.dashdow.telegram.COLOR", R.color.telegram_theme_dark), false);
+        backgroundColor.setColor(prefs.getColor(TelegramPreferences.PREF_COLOR, R.color.telegram_theme_dark), false);
     }
 }

@@ -54,8 +54,8 @@ public class TelegramHead extends HeadListener {
 				badge.setText(String.valueOf(1));
 			badge.setVisibility(preferences.getBool(TelegramPreferences.PREF_BADGE, TelegramPreferences.VALUE_BADGE) ? View.VISIBLE : View.GONE);
 
-			image.setBackgroundColor(preferences.getColor("com.dalnonix.dashdow.telegram.COLOR", R.color.telegram_theme_dark));
-			image.setBorder(preferences.getDimension("com.dalnonix.dashdow.telegram.BORDER", R.dimen.telegram_head_border));
+			image.setBackgroundColor(preferences.getColor(TelegramPreferences.PREF_COLOR, R.color.telegram_theme_dark));
+			image.setBorder(preferences.getDimension(TelegramPreferences.PREF_BORDER, R.dimen.telegram_head_border));
 			image.setImageBitmap(notification.getImage() != null ?
 					notification.getImage() :
 					BitmapFactory.decodeResource(dashdow.getResources(), R.drawable.ic_telegram));
@@ -99,8 +99,8 @@ public class TelegramHead extends HeadListener {
 	@Override
 	public boolean onSnapEnd(Dashdow dashdow) {
 		// The keys include the head id, so each head keeps its own saved position.
-		preferences.save("com.dalnonix.dashdow.telegram.X" + dashdow.id, dashdow.position.x);
-		preferences.save("com.dalnonix.dashdow.telegram.Y" + dashdow.id, dashdow.position.y);
+		preferences.save(TelegramPreferences.PREF_X + dashdow.id, dashdow.position.x);
+		preferences.save(TelegramPreferences.PREF_Y + dashdow.id, dashdow.position.y);
 		return false;
 	}
 

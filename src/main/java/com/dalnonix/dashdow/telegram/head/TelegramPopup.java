@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import com.dalnonix.dashdow.engine.Dashdow;
 import com.dalnonix.dashdow.engine.PopupListener;
 import com.dalnonix.dashdow.telegram.R;
+import com.dalnonix.dashdow.telegram.prefs.TelegramPreferences;
 import com.dalnonix.notification.parcelable.ParcelableNotification;
 import com.dalnonix.prefs.Preferences;
 import com.dalnonix.tools.keyguard.KeyguardUnlocker;
@@ -44,7 +45,7 @@ public class TelegramPopup extends PopupListener {
 		dashdow.setContentView(R.layout.view_telegram_popup);
 		popup = (ViewGroup) dashdow.findViewById(R.id.popup);
 		// MULTIPLY tints the background drawable with the chosen color instead of replacing it.
-		popup.getBackground().setColorFilter(preferences.getColor("com.dalnonix.dashdow.telegram.COLOR", R.color.telegram_theme_dark),
+		popup.getBackground().setColorFilter(preferences.getColor(TelegramPreferences.PREF_COLOR, R.color.telegram_theme_dark),
 				PorterDuff.Mode.MULTIPLY);
 	}
 
@@ -196,7 +197,7 @@ public class TelegramPopup extends PopupListener {
 			intent = notification.getContentIntent();
 
 			// By default the popup shows on every new notification.
-			if (preferences.getBool("com.dalnonix.dashdow.telegram.popup.SHOW_POPUP_ON_DATA", true))
+			if (preferences.getBool(TelegramPreferences.PREF_POPUP_ON_DATA, TelegramPreferences.VALUE_POPUP_ON_DATA))
 				dashdow.show();
 
 			return false;
@@ -213,7 +214,7 @@ public class TelegramPopup extends PopupListener {
 			@Override
 			protected Dashdow doInBackground(Dashdow... params) {
 				try {
-					if (preferences.getBool("com.dalnonix.dashdow.telegram.popup.UNLOCK", true))
+					if (preferences.getBool(TelegramPreferences.PREF_UNLOCK, TelegramPreferences.VALUE_UNLOCK))
 						KeyguardUnlocker.unlock(params[0].getContext());
 					intent.send();
 				} catch (Exception e) {
@@ -244,8 +245,8 @@ public class TelegramPopup extends PopupListener {
 		TypefaceTextView titleView = (TypefaceTextView) titleLayout.findViewById(R.id.title);
 		titleView.setText(title);
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP,
-				preferences.getFontSize("com.dalnonix.dashdow.telegram.popup.SIZE_TITLE", R.dimen.telegram_title_font_size_default));
-		titleView.setTextColor(preferences.getColor("com.dalnonix.dashdow.telegram.popup.COLOR_FONT", R.color.text_light));
+				preferences.getFontSize(TelegramPreferences.PREF_SIZE_TITLE, R.dimen.telegram_title_font_size_default));
+		titleView.setTextColor(preferences.getColor(TelegramPreferences.PREF_COLOR_FONT, R.color.text_light));
 		return titleView;
 	}
 
@@ -254,8 +255,8 @@ public class TelegramPopup extends PopupListener {
 		TypefaceTextView textView = (TypefaceTextView) textLayout.findViewById(R.id.text);
 		textView.setText(text);
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP,
-				preferences.getFontSize("com.dalnonix.dashdow.telegram.popup.SIZE_TEXT", R.dimen.telegram_text_font_size_default));
-		textView.setTextColor(preferences.getColor("com.dalnonix.dashdow.telegram.popup.COLOR_FONT", R.color.text_light));
+				preferences.getFontSize(TelegramPreferences.PREF_SIZE_TEXT, R.dimen.telegram_text_font_size_default));
+		textView.setTextColor(preferences.getColor(TelegramPreferences.PREF_COLOR_FONT, R.color.text_light));
 		return textView;
 	}
 
