@@ -56,7 +56,7 @@ public abstract class NotificationAccessibilityService extends AccessibilityServ
                                         extract(getApplicationContext(), packageName, data);
                                 // Tag is the package name and id is its hashCode, so every
                                 // notification from one package carries the same identity.
-                                what.setAction("com.dalnonix.notifications.parcelable.ACTION_POSTED").
+                                what.setAction(ParcelableNotification.ACTION_POSTED).
                                         setPackageName(packageName).setTag(packageName).
                                         setId(packageName.hashCode());
                                 binder.onPosted(what);
@@ -72,7 +72,7 @@ public abstract class NotificationAccessibilityService extends AccessibilityServ
                         @Override
                         public void run() {
                             ParcelableNotification what = new ParcelableNotification().
-                                    setAction("com.dalnonix.notifications.parcelable.ACTION_REMOVED").
+                                    setAction(ParcelableNotification.ACTION_REMOVED).
                                     setPackageName(packageName).setTag(packageName).setId(packageName.hashCode());
                             binder.onRemoved(what);
                         }

@@ -62,7 +62,7 @@ public class ParcelableNotification implements Parcelable {
         tag = src.readString();
         key = src.readString();
         imageKey = src.readString();
-        contentIntent = src.readParcelable(Bitmap.class.getClassLoader());
+        contentIntent = src.readParcelable(PendingIntent.class.getClassLoader());
         extras = src.readParcelable(Extras.class.getClassLoader());
         small = src.readParcelable(Raw.class.getClassLoader());
         big = src.readParcelable(Raw.class.getClassLoader());
