@@ -330,9 +330,9 @@ public class NotificationExtractor {
          * ViewGroup is searched, so order follows the layout tree.
          */
         public ArrayList<T> expand(ViewGroup viewGroup) {
-            int offset = 0, count = viewGroup.getChildCount();
+            int count = viewGroup.getChildCount();
             for (int i = 0; i < count; ++i) {
-                View child = viewGroup.getChildAt(i + offset);
+                View child = viewGroup.getChildAt(i);
                 if (child != null) {
                     if (clazz.isAssignableFrom(child.getClass())) {
                         list.add((T) child);

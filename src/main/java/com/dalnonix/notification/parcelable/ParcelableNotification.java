@@ -226,7 +226,7 @@ public class ParcelableNotification implements Parcelable {
 
     @Override
     public String toString() {
-        String s = new String();
+        String s = "";
 
         s += "********************************************\n";
 

@@ -134,7 +134,7 @@ public abstract class AbstractGeneral extends Fragment {
                 inboxStyle.setBigContentTitle(getString(R.string.telegram_notification_sender));
                 inboxStyle.setSummaryText(getString(R.string.telegram_notification_count));
                 // The appended escape is a single code point written as a UTF-16 surrogate pair.
-                inboxStyle.addLine(getString(R.string.telegram_notification_content) + new String(" \ud83d\ude22"));
+                inboxStyle.addLine(getString(R.string.telegram_notification_content) + " \ud83d\ude22");
                 mBuilder.setStyle(inboxStyle);
 
                 Intent resultIntent = new Intent(getActivity(), getMain());

@@ -74,12 +74,12 @@ public class TelegramPopup extends PopupListener {
 				if (title.equalsIgnoreCase("telegram")) {
 					// Starting with an empty sender makes the first line get a title, unless its
 					// sender is empty.
-					String currentSender = new String();
+					String currentSender = "";
 					for (String singleMessage : getReverse(notification.getExtras().getTextLines())) {
 						try {
 							String[] headAndMessage = singleMessage.split(":", 2);
 							String sender = headAndMessage[0];
-							String message = headAndMessage[1].substring(1, headAndMessage[1].length());
+							String message = headAndMessage[1].substring(1);
 
 							if (sender.equals(currentSender)) {
 								popup.addView(getTextView(popup, message));
@@ -110,19 +110,18 @@ public class TelegramPopup extends PopupListener {
 
 				// Use expanded method on Android 4.1+
 
-				String title;
 				// The first expanded text is the title. It is removed so the loop below sees only
 				// message lines.
-				title = notification.getBig().getTexts().get(0);
+				String title = notification.getBig().getTexts().get(0);
 				notification.getBig().getTexts().remove(0);
 				if (title.equalsIgnoreCase("telegram")) {
-					String currentSender = new String();
+					String currentSender = "";
 					for (String message : getReverse(notification.getBig().getTexts())) {
 						try {
 							String[] headAndMessage = message.split(":", 2);
 							String sender = headAndMessage[0];
 
-							message = headAndMessage[1].substring(1, headAndMessage[1].length());
+							message = headAndMessage[1].substring(1);
 							if (sender.equals(currentSender)) {
 								popup.addView(getTextView(popup, message));
 							} else {
@@ -157,12 +156,12 @@ public class TelegramPopup extends PopupListener {
 
 				try {
 					if (title.equalsIgnoreCase("telegram")) {
-						String currentSender = new String();
+						String currentSender = "";
 						for (String message : getReverse(notification.getDeprecated().getTexts())) {
 							try {
 								String[] headAndMessage = message.split(":", 2);
 								String sender = headAndMessage[0];
-								message = headAndMessage[1].substring(1, headAndMessage[1].length());
+								message = headAndMessage[1].substring(1);
 								if (sender.equals(currentSender)) {
 									popup.addView(getTextView(popup, message));
 								} else {
