@@ -139,11 +139,11 @@ public class NotificationExtractor {
         }
         try {
             // A package that cannot be loaded yields null.
-            Context cn = Utils.createContext(context, what.getPackage());
-            if (cn == null) {
+            Context packageContext = Utils.createContext(context, what.getPackage());
+            if (packageContext == null) {
                 return null;
             }
-            LayoutInflater inflater = (LayoutInflater) cn.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) packageContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // The cast requires a ViewGroup root. Any other root throws, and the outer catch
             // returns null.
             ViewGroup v = (ViewGroup) inflater.inflate(what.getLayoutId(), null);
@@ -152,7 +152,7 @@ public class NotificationExtractor {
             }
             try {
                 // Replays the recorded actions on the fresh tree, which fills in the texts.
-                what.reapply(cn, v);
+                what.reapply(packageContext, v);
             } catch (Exception exc) {
                 exc.printStackTrace();
                 return null;

@@ -73,8 +73,8 @@ public abstract class AbstractTelegramBinder extends NotificationBinder {
                         byte[] bytes = text.getBytes("UTF-8");
                         // Compared against the whole UTF-8 encoding, so only a character that
                         // encodes to exactly these three bytes matches.
-                        byte[] etalon = {(byte) 0xe2, (byte) 0x80, (byte) 0xa6};
-                        if (Arrays.equals(bytes, etalon)) {
+                        byte[] ellipsis = {(byte) 0xe2, (byte) 0x80, (byte) 0xa6};
+                        if (Arrays.equals(bytes, ellipsis)) {
                             // Removing through the iterator avoids a
                             // ConcurrentModificationException during the loop.
                             itr.remove();
