@@ -11,7 +11,6 @@ import com.dalnonix.dashdow.engine.Dashdow;
 import com.dalnonix.dashdow.engine.HeadListener;
 import com.dalnonix.dashdow.telegram.R;
 import com.dalnonix.dashdow.telegram.prefs.TelegramPreferences;
-import com.dalnonix.dashdow.utils.Utils;
 import com.dalnonix.notification.parcelable.ParcelableNotification;
 import com.dalnonix.prefs.Preferences;
 import com.dalnonix.utils.DeviceUtils;
@@ -73,7 +72,7 @@ public class TelegramHead extends HeadListener {
 		// Compares the head's horizontal center with the screen's center. For example, x=100 and
 		// width 120 gives 160, which is left of 540 on a 1080-wide screen, so the badge goes to
 		// the right.
-		if ((dashdow.position.x + dashdow.widthMeasured / 2) < Utils.getCenterX(dashdow.getContext())) {
+		if (dashdow.isOnLeft()) {
 			// A value of 0 removes a rule. The opposite rule must be cleared first, or both would
 			// stay set at once.
 			rlParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
